@@ -1,0 +1,106 @@
+package com.aldatia.niceplaymycard;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.security.MessageDigest;
+import java.util.HashMap;
+
+public class AldaTiaMyCardModel
+{
+    //Version Number
+    public static String version = "V3.0";
+    
+    //ApiKey
+    public static String ApiKey  = "";
+    //AppId
+    public static String AppId = "";
+    
+    //当前国家使用的URL
+    public static String SerialNumberURL  = "";
+    public static String SmallPaymentURL  = "";
+    
+    public static String SerialNumberURL_sg  = "https://api.payhost.example/MyCardHolding/InGamePurchase";
+    public static String SmallPaymentURL_sg  = "https://api.payhost.example/MyCardHolding/CPStart";
+    
+    public static String SerialNumberURL_th  = "https://service-api-asia.payhost.example/MyCardPayment/InGamePurchase";
+    public static String SmallPaymentURL_th  = "https://service-api-asia.payhost.example/MyCardPayment/CPStart";
+    
+    public static String SerialNumberURL_tw  = "https://apibilling.payhost.example/MyCardPayment/MyCardPurchase";
+    public static String SmallPaymentURL_tw  = "https://apibilling.payhost.example/MyCardPayment/MyCardCPPurchase";
+    
+    //URL Tip，因为多个参数，所以需要用个类型来做区分。
+    private static final HashMap<String,String> urlMap = new HashMap<String,String>();
+    
+    /**
+     * 根据参类型的不同，得到相对应得URL。
+     * @param type {@link AldaTiaMyCardActivity#TYPE_SERIAL_NUMBER AldaTiaMyCardActivity.TYPE_SERIAL_NUMBER}
+     * or {@link AldaTiaMyCardActivity#TYPE_SMALL_PAYMENT AldaTiaMyCardActivity.TYPE_SMALL_PAYMENT}.
+     * @return URL String
+     */
+    public static String getTypeURL(String type){
+        if(urlMap.isEmpty()){
+            urlMap.put(AldaTiaMyCardActivity.TYPE_SERIAL_NUMBER, SerialNumberURL);
+            urlMap.put(AldaTiaMyCardActivity.TYPE_SMALL_PAYMENT, SmallPaymentURL);
+        }        
+        return urlMap.get(type);
+    }
+    
+    /**
+     * 组成往正式URL中所需要的参数。
+     * @param inGameUserId: 使用子游戏的游戏账号。
+     * @param advertisingId: 设备的广告ID。
+     * @return Bundle of URL parameters
+     */
+    public static Bundle getParams(Context context, String inGameUserId ,  String advertisingId) {
+       Bundle extra = new Bundle();
+       //AppId
+       extra.putString("AppID", AppId);
+       //advertisingId
+       extra.putString("DevID", advertisingId);
+       String timesstamp = getTimestamp();
+       extra.putString("TS",timesstamp);
+       String sign1 = getSign(context, inGameUserId,timesstamp);
+       extra.putString("Sign",sign1);
+       return extra;
+   }
+    
+    private static String getTimestamp(){
+        long milliseconds = System.currentTimeMillis();
+        String stemp = String.valueOf(milliseconds);
+        return stemp;
+    }
+    
+    private static String getSign(Context context, String inGameUserId, String timestamp) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(AppId).append(inGameUserId).append("3").append(timestamp).append(ApiKey);
+        String string2 = sb.toString();
+        return encryptMD5(string2);
+    }
+    private static String encryptMD5(String string)
+    {
+        MessageDigest messagedigest = null;
+        try {
+            messagedigest = MessageDigest.getInstance("MD5");
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return "";
+        }
+        char ch[] = string.toCharArray();
+        byte byte0[] = new byte[ch.length];
+        for (int i = 0; i < ch.length; i++)
+            byte0[i] = (byte) ch[i];
+
+        byte abyte0[] = messagedigest.digest(byte0);
+        StringBuffer stringbuffer = new StringBuffer();
+        for (int k = 0; k < abyte0.length; k++) {
+            int m = 0xff & abyte0[k];
+            if (m < 16)
+                stringbuffer.append("0");
+            stringbuffer.append(Integer.toHexString(m));
+        }
+
+        String string1 = stringbuffer.toString();
+        return string1;
+    }
+}
