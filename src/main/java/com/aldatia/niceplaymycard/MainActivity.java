@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.quanovan.melnoria.R;
+
 public class MainActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
+		setContentView(R.layout.activity_main);
 	}
 	
 	public void startMyCardButtonPress(View v){		
@@ -24,6 +27,8 @@ public class MainActivity extends Activity {
 		extra.putString("trol" ,"zergkkkk");          			
 		extra.putString("titem" ,"TestItem1");     		
 		extra.putString("order" ,"order12345");
+		extra.putString(AldaTiaKeys.AppID.toString(), "YOUR_APP_ID");
+		extra.putString(AldaTiaKeys.ApiKey.toString(), "YOUR_API_KEY");
 		intent.putExtras(extra);
 		startActivity(intent);
 	}	

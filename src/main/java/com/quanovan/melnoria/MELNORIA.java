@@ -89,7 +89,7 @@ public class MELNORIA {
         Log.w("MELNORIA", "UnityMessage:" + message);
         final InternalMsg msg = InternalMsg.Parse(message);
         // A message with no parsed name is logged as a parse failure instead of being dispatched.
-        if (msg != null && !"".equalsIgnoreCase(msg.Name)) {
+        if (msg != null && msg.Name != null && !"".equalsIgnoreCase(msg.Name)) {
             switch (msg.Name) {
                 case "SendCommand": {
                     // The command name comes from the "name" param. The nested "Params" value is
