@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
-import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.niceplayevent.AldaTiaEvent;
 import com.google.gson.Gson;
 import com.melnoria.obj.InternalMsg;
@@ -33,7 +33,6 @@ final class UnitySide {
     /** Clears the app's statics, which outlive a test in the shared sandbox, then starts the activity. */
     static UnityPlayerActivity start() throws Exception {
         setStatic(MELNORIA.class, "mSingle", null);
-        setStatic(NPPlayGameSDK.class, "sInstance", null);
         for (String name : new String[]{"mListener", "mReturnListener"}) {
             Field field = QKCommand.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -94,7 +93,7 @@ final class UnitySide {
 
     /** Clicks the button of the dialog that shows this text. */
     static void click(Dialog dialog, String text) {
-        for (Button button : buttons(dialog.getWindow().getDecorView()))
+        for (Button button : find(dialog.getWindow().getDecorView(), Button.class))
             if (text.contentEquals(button.getText())) {
                 button.performClick();
                 return;
@@ -102,13 +101,22 @@ final class UnitySide {
         throw new AssertionError("no button " + text);
     }
 
-    static List<Button> buttons(View view) {
-        List<Button> out = new ArrayList<>();
-        if (view instanceof Button)
-            out.add((Button) view);
-        else if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                out.addAll(buttons(((ViewGroup) view).getChildAt(i)));
+    /** The texts that the dialog shows. */
+    static List<String> texts(Dialog dialog) {
+        List<String> out = new ArrayList<>();
+        for (TextView view : find(dialog.getWindow().getDecorView(), TextView.class))
+            out.add(view.getText().toString());
+        return out;
+    }
+
+    /** The views of that type under root, in layout order. */
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root))
+            out.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
         return out;
     }
 
