@@ -2,8 +2,6 @@ package com.aldatia.niceplaygb;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -22,14 +20,8 @@ public class NPGBCustomDialogV3 extends Dialog {
 	{
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setGravity(Gravity.CENTER);
-		layout.setPadding(30, 30, 30, 30);
-		layout.setBackgroundColor(Color.WHITE);
-		messageView = new TextView(context);
-		messageView.setTextColor(Color.BLACK);
-		layout.addView(messageView);
+		LinearLayout layout = NPGBCustomProgressDialogV3.frame(context);
+		messageView = (TextView) layout.getChildAt(0);
 		Button confirm = new Button(context);
 		confirm.setText("OK");
 		confirm.setOnClickListener(new View.OnClickListener() {

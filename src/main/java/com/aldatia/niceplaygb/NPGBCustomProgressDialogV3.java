@@ -19,16 +19,24 @@ public class NPGBCustomProgressDialogV3 extends Dialog {
 	{
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		LinearLayout layout = frame(context);
+		layout.addView(new ProgressBar(context), 0);
+		messageView = (TextView) layout.getChildAt(1);
+		setContentView(layout);
+	}
+
+	/** The package's dialog frame: a white column holding a black message. */
+	static LinearLayout frame(Context context)
+	{
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER);
 		layout.setPadding(30, 30, 30, 30);
 		layout.setBackgroundColor(Color.WHITE);
-		layout.addView(new ProgressBar(context));
-		messageView = new TextView(context);
-		messageView.setTextColor(Color.BLACK);
-		layout.addView(messageView);
-		setContentView(layout);
+		TextView message = new TextView(context);
+		message.setTextColor(Color.BLACK);
+		layout.addView(message);
+		return layout;
 	}
 
 	public static NPGBCustomProgressDialogV3 createDialog(Context context)

@@ -104,6 +104,7 @@ public class AldaTiaMyCardActivity extends Activity {
                                       
                                       setContentView(mainView); // 画面の呼び出し
                                       
+                                      if (isFinishing()) return; // getRealURL refused the type and set its result
                                       //设定回传数据
                                       Intent result_intent = new Intent();
                                       Bundle data_bundle = new Bundle();
