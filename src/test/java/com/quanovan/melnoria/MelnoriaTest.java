@@ -43,15 +43,12 @@ public class MelnoriaTest {
     public void regPluginsAnnouncesEachCommand() throws Exception {
         start();
         MELNORIA.getInstance().RegPlugins();
-        List<String> names = new ArrayList<>();
-        for (String message : messages())
-            names.add(message);
         assertEquals(Arrays.asList(
                 "{\"Name\":\"ListenCommand\",\"Params\":{\"name\":\"ShowLoginUI\"}}",
                 "{\"Name\":\"ListenCommand\",\"Params\":{\"name\":\"SDKLoginFinish\"}}",
                 "{\"Name\":\"ListenCommand\",\"Params\":{\"name\":\"CreatePayOrderSuccess\"}}",
                 "{\"Name\":\"ListenCommand\",\"Params\":{\"name\":\"GameDataChangeEvent\"}}",
-                "{\"Name\":\"ListenCommand\",\"Params\":{\"name\":\"RequestLoginOut\"}}"), names);
+                "{\"Name\":\"ListenCommand\",\"Params\":{\"name\":\"RequestLoginOut\"}}"), messages());
     }
 
     @Test
