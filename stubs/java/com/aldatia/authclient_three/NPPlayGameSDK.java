@@ -1,7 +1,9 @@
 // Stand-in for the channel's sign-in SDK (com.aldatia.authclient_three.NPPlayGameSDK). The real
 // SDK signs in against the channel's servers; this one keeps one account on the device: a guest
 // with a new uid and token, which the switch and bind dialog can bind to Google Play or replace
-// with a new guest. Its dialogs are the project's CustomDialog.
+// with a new guest. Its dialogs are the project's CustomDialog. Like the real SDK it keeps the
+// signed-in uid in SharedPreferences "DATA" under "NPUID": AES/CBC/PKCS5Padding with key and IV the
+// first 16 bytes of OPENID_KEY, in base64, the form AldaTiaGBillingV3.getNPUid reads.
 package com.aldatia.authclient_three;
 
 import android.app.Activity;
@@ -9,18 +11,26 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
 import com.aldatia.toollist_three.tool.OnToollistVIPListener;
 import com.aldatia.vip_three.NPVIPDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.UUID;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class NPPlayGameSDK {
     private static final String TAG = "NPPlayGameSDK";
+    private static final String OPENID_KEY = "OPENID_KEY_PLACEHOLDER";
     private static NPPlayGameSDK sInstance;
     private static boolean sSSL;
 
@@ -178,7 +188,19 @@ public class NPPlayGameSDK {
         mPassword = null;
         mGooglePlayBinding = false;
         if (mApplication != null)
-            mApplication.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().remove("npBindingChannel").commit();
+            mApplication.getSharedPreferences("DATA", Context.MODE_PRIVATE).edit().remove("npBindingChannel")
+                    .putString("NPUID", encryptedUid()).commit();
+    }
+
+    private String encryptedUid() {
+        try {
+            byte[] key = Arrays.copyOf(OPENID_KEY.getBytes(StandardCharsets.UTF_8), 16);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+            return Base64.encodeToString(cipher.doFinal(mUid.getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void report(NPCallBackKeys key) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.aldatia.authclient_three.NPPlayGameSDK;
 import com.aldatia.niceplaygb.AldaTiaGBillingV3;
 import com.aldatia.niceplaygb.NPGBServerUtilitiesV3;
 import com.aldatia.tradeserver.TradeServer;
@@ -97,6 +98,8 @@ public class BillingTest {
         assertEquals("[]", keptReceipts());
         assertTrue(logs("NPPlayGameSDK").contains("onActivityResult 101 1"));
         assertTrue(events().stream().anyMatch(e -> e.startsWith("EventBillingSendParseInfo")));
+        String uid = "UID=" + NPPlayGameSDK.getInstance().getUid();
+        assertTrue(events().stream().filter(e -> e.startsWith("EventBilling")).allMatch(e -> e.contains(uid)));
     }
 
     @Test
