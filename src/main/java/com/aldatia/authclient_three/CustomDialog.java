@@ -386,8 +386,7 @@ public class CustomDialog extends Dialog {
         }
         if (buttonType == 0) {
             layoutP2_1.setMargins((int)(20 * density), 0, (int)(20 * density), (int)(25 * density));
-        }
-        if (buttonType == 3) {
+        } else if (buttonType == 3) {
             tv.setTextSize(11);
             layoutP2_1.setMargins((int)(20 * density), 0, (int)(20 * density), (int)(6 * density));
         } else {
@@ -473,6 +472,7 @@ public class CustomDialog extends Dialog {
             // The button starts in the disabled look with isConfirm false, which matches the empty
             // field.
             confirmBtn.setBackgroundResource(NPUtil.getIDFromDrawable(mAct, confirm2));
+            isConfirm = false;
 
             confirmBtn.setLayoutParams(layoutPConfirm_5_2);
             lv2.addView(confirmBtn);

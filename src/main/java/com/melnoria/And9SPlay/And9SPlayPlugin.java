@@ -79,11 +79,12 @@ public class And9SPlayPlugin implements IPlugin{
 						command.AddParam("FromType","TW9SPlay");
 						command.AddParam("GameUID",GameUID);
 						command.AddParam("Token",token);
-						// is9SPalyGuest is only ever set to "1" here and elsewhere, never back to
-						// "0", so once any unbound sign-in or -11 result occurs it stays "1" for
-						// this plugin's lifetime.
+						// An unbound sign-in marks a guest and a bound one clears the mark. A -11
+						// result from billing or the web login also marks a guest.
 						if(!isGooglePlayBinding){
 							is9SPalyGuest = "1";
+						}else{
+							is9SPalyGuest = "0";
 						}
 						break;
 					}
@@ -108,6 +109,8 @@ public class And9SPlayPlugin implements IPlugin{
 						command.AddParam("Token",token);
 						if(!isGooglePlayBinding){
 							is9SPalyGuest = "1";
+						}else{
+							is9SPalyGuest = "0";
 						}
 						break;
 					}
@@ -125,6 +128,8 @@ public class And9SPlayPlugin implements IPlugin{
 						command.AddParam("Token",token);
 						if(!isGooglePlayBinding){
 							is9SPalyGuest = "1";
+						}else{
+							is9SPalyGuest = "0";
 						}
 						break;
 
@@ -142,6 +147,8 @@ public class And9SPlayPlugin implements IPlugin{
 						command.Send();
 						if(!isGooglePlayBinding){
 							is9SPalyGuest = "1";
+						}else{
+							is9SPalyGuest = "0";
 						}
 						break;
 					}
@@ -159,6 +166,8 @@ public class And9SPlayPlugin implements IPlugin{
 						command.AddParam("Token",token);
 						if(!isGooglePlayBinding){
 							is9SPalyGuest = "1";
+						}else{
+							is9SPalyGuest = "0";
 						}
 						break;
 					}

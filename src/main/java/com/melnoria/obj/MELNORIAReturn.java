@@ -49,7 +49,8 @@ public class MELNORIAReturn {
     }
     public static MELNORIAReturn Parse(String json){
         try {
-            return new Gson().fromJson(json, MELNORIAReturn.class);
+            MELNORIAReturn out = new Gson().fromJson(json, MELNORIAReturn.class);
+            return out != null ? out : new MELNORIAReturn(-1);
         }catch (Exception e){
             return new MELNORIAReturn(-1);
         }

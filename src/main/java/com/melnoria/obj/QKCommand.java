@@ -88,7 +88,7 @@ public class QKCommand {
                 try {
                     l.OnCommand(this);
                 }catch (Exception e){
-                    Log.e("MELNORIA",e.getMessage());
+                    Log.e("MELNORIA",String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -138,11 +138,11 @@ public class QKCommand {
     }
     protected static void Send(QKCommand cmd){
         if( mListener.containsKey(cmd.mCmdName) ){
-            for(QKCommandListener l: mListener.get(cmd.mCmdName)){
+            for(QKCommandListener l: new ArrayList<>(mListener.get(cmd.mCmdName))){
                 try {
                     l.OnCommand(cmd);
                 }catch (Exception e){
-                    Log.e("MELNORIA",e.getMessage());
+                    Log.e("MELNORIA",String.valueOf(e.getMessage()));
                 }
             }
         }

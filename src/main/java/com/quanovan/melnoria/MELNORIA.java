@@ -328,7 +328,7 @@ public class MELNORIA {
                 mPlugins.add(plugin);
             } catch (Exception ex) {
                 Log.e("MELNORIA", "插件加载失败:" + plugin.getClass().getName());
-                Log.e("MELNORIA", ex.getMessage());
+                Log.e("MELNORIA", String.valueOf(ex.getMessage()));
             }
         }
     }

@@ -66,8 +66,12 @@ public class LoginTest {
         send("ShowLoginUI");
         send("SDKLoginFinish", "Result", MELNORIAReturn.NewError(5).toString());
         send("ShowLoginUI");
+        // an empty result is a failed one too
+        send("SDKLoginFinish", "Result", "");
+        send("ShowLoginUI");
         List<Map<String, String>> logins = sent("RequestAutoRegistLogin");
         assertNotEquals(logins.get(0).get("Token"), logins.get(1).get("Token"));
+        assertNotEquals(logins.get(1).get("Token"), logins.get(2).get("Token"));
         // no user is stored yet, so game data has nothing to go on
         gameData("10");
         assertTrue(events().stream().noneMatch(e -> e.startsWith("EventDailyCheck")));
@@ -126,6 +130,7 @@ public class LoginTest {
         click(ShadowDialog.getLatestDialog(), "Bind Google Play");
         NPPlayGameSDK sdk = NPPlayGameSDK.getInstance();
         assertEquals(sdk.getUid(), sent("RequestAutoRegistLogin").get(0).get("GameUID"));
+        assertEquals("0", bridge.GetPluginParam("Is9SPalyGuest"));
 
         bridge.GetPluginParam("ShowTWAccountPassUI");
         assertEquals(sdk.getUid(), bridge.GetPluginParam("TW9SPlayAccount"));

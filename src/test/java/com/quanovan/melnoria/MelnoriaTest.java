@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.aldatia.niceplayevent.AldaTiaEvent;
 import com.melnoria.obj.QKCommand;
+import com.melnoria.obj.QKCommandListener;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -124,5 +125,25 @@ public class MelnoriaTest {
         MELNORIA.getInstance().UnityMessage("not json");
         assertEquals(1, heard.size());
         assertTrue(logs("MELNORIA").contains("解析命令失败:not json"));
+    }
+
+    @Test
+    public void aListenerThatThrowsOrLeavesSparesTheOthers() throws Exception {
+        start();
+        List<String> heard = new ArrayList<>();
+        QKCommand.RegListener("Probe", new QKCommandListener() {
+            @Override
+            public void OnCommand(QKCommand command) {
+                QKCommand.UnRegListener("Probe", this);
+                heard.add("once");
+            }
+        });
+        QKCommand.RegListener("Probe", command -> {
+            throw new NullPointerException();
+        });
+        QKCommand.RegListener("Probe", command -> heard.add("last"));
+        send("Probe");
+        send("Probe");
+        assertEquals(Arrays.asList("once", "last", "last"), heard);
     }
 }
