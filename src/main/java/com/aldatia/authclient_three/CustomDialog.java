@@ -3,7 +3,6 @@ package com.aldatia.authclient_three;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,7 +12,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -230,10 +228,7 @@ public class CustomDialog extends Dialog {
     }
 
     private float getDensity(Context context) {
-        Resources resources = context.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
-        float density = dm.density;
-        return density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**

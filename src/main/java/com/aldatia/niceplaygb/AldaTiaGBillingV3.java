@@ -429,7 +429,7 @@ public class AldaTiaGBillingV3 extends Activity implements IabBroadcastReceiver.
 				customProgressDialog = NPGBCustomProgressDialogV3.createDialog(this);
 			
 			customProgressDialog.setMessage(payingprogressmsg);
-			customProgressDialog.show();;
+			customProgressDialog.show();
 	  }
 	  catch (Exception e) 
 	  {
@@ -676,9 +676,7 @@ public class AldaTiaGBillingV3 extends Activity implements IabBroadcastReceiver.
 					
 					jobj = jobj.getJSONObject("jobj");
 					
-					String tradeid = jobj.getString("tradeid");
-					
-					return tradeid;
+					return jobj.getString("tradeid");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -940,14 +938,12 @@ public class AldaTiaGBillingV3 extends Activity implements IabBroadcastReceiver.
 	
 	private String decrypt(String text,String key) throws Exception
 	{       
-		byte[] results;
 		byte[] encryption = Base64.decode(text, Base64.DEFAULT);
 		byte[] keyBytes = getKeyBytes(key);
 		Cipher cipher = Cipher.getInstance(cipherTransformation);
 		SecretKeySpec keySpec = new SecretKeySpec(keyBytes, aesEncryptionAlgorithm);
 		AlgorithmParameterSpec paramSpec = new IvParameterSpec(keyBytes);
 		cipher.init(Cipher.DECRYPT_MODE, keySpec, paramSpec);
-		results = cipher.doFinal(encryption);
-		return new String(results, characterEncoding);
+		return new String(cipher.doFinal(encryption), characterEncoding);
 	}
 }

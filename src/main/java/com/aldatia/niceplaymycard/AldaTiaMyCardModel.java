@@ -58,24 +58,20 @@ public class AldaTiaMyCardModel
        extra.putString("AppID", AppId);
        //advertisingId
        extra.putString("DevID", advertisingId);
-       String timesstamp = getTimestamp();
-       extra.putString("TS",timesstamp);
-       String sign1 = getSign(context, inGameUserId,timesstamp);
-       extra.putString("Sign",sign1);
+       String timestamp = getTimestamp();
+       extra.putString("TS",timestamp);
+       extra.putString("Sign",getSign(context, inGameUserId,timestamp));
        return extra;
    }
     
     private static String getTimestamp(){
-        long milliseconds = System.currentTimeMillis();
-        String stemp = String.valueOf(milliseconds);
-        return stemp;
+        return String.valueOf(System.currentTimeMillis());
     }
     
     private static String getSign(Context context, String inGameUserId, String timestamp) {
         StringBuilder sb = new StringBuilder();
         sb.append(AppId).append(inGameUserId).append("3").append(timestamp).append(ApiKey);
-        String string2 = sb.toString();
-        return encryptMD5(string2);
+        return encryptMD5(sb.toString());
     }
     private static String encryptMD5(String string)
     {
@@ -100,7 +96,6 @@ public class AldaTiaMyCardModel
             stringbuffer.append(Integer.toHexString(m));
         }
 
-        String string1 = stringbuffer.toString();
-        return string1;
+        return stringbuffer.toString();
     }
 }

@@ -96,8 +96,7 @@ public class And9SPlayPlugin implements IPlugin{
 					case AccountTransferSuccess: {
 						// The logout is sent before the new uid and token are written into
 						// command.
-						QKCommand RequestLoginOut = new QKCommand("RequestLoginOut");
-						RequestLoginOut.Send();
+						new QKCommand("RequestLoginOut").Send();
 						GameUID = bundle.getString(NPPlayGameKeys.NPGameUid.toString());
 						token = bundle.getString(NPPlayGameKeys.TOKEN.toString());
 						isGooglePlayBinding =
@@ -115,8 +114,7 @@ public class And9SPlayPlugin implements IPlugin{
 						break;
 					}
 					case SwitchAccountSuccess: {
-						QKCommand RequestLoginOut = new QKCommand("RequestLoginOut");
-						RequestLoginOut.Send();
+						new QKCommand("RequestLoginOut").Send();
 						GameUID = bundle.getString(NPPlayGameKeys.NPGameUid.toString());
 						token = bundle.getString(NPPlayGameKeys.TOKEN.toString());
 						isGooglePlayBinding =
@@ -153,8 +151,7 @@ public class And9SPlayPlugin implements IPlugin{
 						break;
 					}
 					case InformalLoginSuccess: {
-						QKCommand RequestLoginOut = new QKCommand("RequestLoginOut");
-						RequestLoginOut.Send();
+						new QKCommand("RequestLoginOut").Send();
 						GameUID = bundle.getString(NPPlayGameKeys.NPGameUid.toString());
 						token = bundle.getString(NPPlayGameKeys.TOKEN.toString());
 						isGooglePlayBinding =
@@ -218,7 +215,7 @@ public class And9SPlayPlugin implements IPlugin{
 		public void OnCommand(QKCommand oCmd) {
 			// Parsed on the calling thread. The billing screen is started on the UI thread, and
 			// its result returns through onActivityResult with GBilling_REQUEST.
-			final MELNORIAPayOrder tempOrder = MELNORIAPayOrder.Parse( (String) oCmd.getParams().get("Order"));
+			final MELNORIAPayOrder tempOrder = MELNORIAPayOrder.Parse( oCmd.getParams().get("Order"));
 
 			mActivity.runOnUiThread(new Runnable()
 			{

@@ -38,8 +38,7 @@ public class MELNORIAReturn {
         return NewError(code,"");
     }
     public static MELNORIAReturn NewError(int code,String msg){
-        MELNORIAReturn out= new MELNORIAReturn(code,msg);
-        return  out;
+        return new MELNORIAReturn(code,msg);
     }
     /**
      * NewOK("x") serialises to {"ErrorCode":0,"ErrorMsg":"Success","Content":"x"}.

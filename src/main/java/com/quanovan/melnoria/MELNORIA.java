@@ -167,11 +167,11 @@ public class MELNORIA {
             case "ClientMd5":
                 // The MD5 and signature are computed on first request and cached in the field. A
                 // failed computation yields "", so the next request tries again.
-                if ("" == this.mClientMd5)
+                if (this.mClientMd5.isEmpty())
                     this.mClientMd5 = this.getClientMd5();
                 return this.mClientMd5;
             case "ClientSign":
-                if ("" == this.mClientSign)
+                if (this.mClientSign.isEmpty())
                     this.mClientSign = this.getClientSign();
                 return this.mClientSign;
             default:
@@ -401,8 +401,7 @@ public class MELNORIA {
      */
     public static String getMD5(byte[] data) throws NoSuchAlgorithmException {
 
-        MessageDigest messageDigest;
-        messageDigest = MessageDigest.getInstance("md5");
+        MessageDigest messageDigest = MessageDigest.getInstance("md5");
         messageDigest.reset();
         messageDigest.update(data);
 
