@@ -900,13 +900,13 @@ public class AldaTiaGBillingV3 extends Activity implements IabBroadcastReceiver.
 		return true;
 	}
 	
-	private String getNPUid(Activity mActivity,boolean enrypt)
+	private String getNPUid(Activity activity,boolean encrypt)
 	{
 		String FILENAME = "DATA";
 		String key_NPUID = "NPUID";
-		SharedPreferences dataPreference = mActivity.getSharedPreferences(FILENAME, 0);
+		SharedPreferences dataPreference = activity.getSharedPreferences(FILENAME, 0);
 		String result = "";
-		if(enrypt)
+		if(encrypt)
 		{			
 			try {
 				result = decrypt(dataPreference.getString(key_NPUID, ""),OPENID_KEY);

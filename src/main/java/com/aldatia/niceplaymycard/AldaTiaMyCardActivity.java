@@ -125,8 +125,8 @@ public class AldaTiaMyCardActivity extends Activity {
   
   //获取Google Play 登入渠道
   public static String getIfGooglePlayLogin( Context activity){
-          SharedPreferences prefs2 = activity.getSharedPreferences("DATA", Activity.MODE_PRIVATE);
-          String googlePlayLogin = prefs2.getString("npBindingChannel", "");
+          SharedPreferences prefs = activity.getSharedPreferences("DATA", Activity.MODE_PRIVATE);
+          String googlePlayLogin = prefs.getString("npBindingChannel", "");
           if(googlePlayLogin != null){
               return googlePlayLogin;
           }

@@ -75,27 +75,27 @@ public class AldaTiaMyCardModel
     }
     private static String encryptMD5(String string)
     {
-        MessageDigest messagedigest = null;
+        MessageDigest messageDigest = null;
         try {
-            messagedigest = MessageDigest.getInstance("MD5");
+            messageDigest = MessageDigest.getInstance("MD5");
         } catch (Exception exception) {
             exception.printStackTrace();
             return "";
         }
-        char ch[] = string.toCharArray();
-        byte byte0[] = new byte[ch.length];
-        for (int i = 0; i < ch.length; i++)
-            byte0[i] = (byte) ch[i];
+        char[] chars = string.toCharArray();
+        byte[] bytes = new byte[chars.length];
+        for (int i = 0; i < chars.length; i++)
+            bytes[i] = (byte) chars[i];
 
-        byte abyte0[] = messagedigest.digest(byte0);
-        StringBuffer stringbuffer = new StringBuffer();
-        for (int k = 0; k < abyte0.length; k++) {
-            int m = 0xff & abyte0[k];
+        byte[] digest = messageDigest.digest(bytes);
+        StringBuffer hex = new StringBuffer();
+        for (int k = 0; k < digest.length; k++) {
+            int m = 0xff & digest[k];
             if (m < 16)
-                stringbuffer.append("0");
-            stringbuffer.append(Integer.toHexString(m));
+                hex.append("0");
+            hex.append(Integer.toHexString(m));
         }
 
-        return stringbuffer.toString();
+        return hex.toString();
     }
 }

@@ -341,8 +341,8 @@ public class And9SPlayPlugin implements IPlugin{
 				 mActivity.runOnUiThread(new Runnable() {
 					 @Override
 					 public void run() {
-						 NPRateBuilder mNPRateBuilder = new NPRateBuilder(mActivity, 1, appid, ServerId, UserId);
-						 mNPRateBuilder.setFiveStarDialogListener(new NPRateBuilder.OnFiveStarDialogListener() {
+						 NPRateBuilder rateBuilder = new NPRateBuilder(mActivity, 1, appid, ServerId, UserId);
+						 rateBuilder.setFiveStarDialogListener(new NPRateBuilder.OnFiveStarDialogListener() {
 							 @Override
 							 public void onEvent(int result, int configRate , String message) {
 								 switch(result){
@@ -354,7 +354,7 @@ public class And9SPlayPlugin implements IPlugin{
 								 }
 							 }
 						 });
-						 mNPRateBuilder.create().show();
+						 rateBuilder.create().show();
 					 }
 				 });
 			 }
@@ -373,8 +373,8 @@ public class And9SPlayPlugin implements IPlugin{
 				 mActivity.runOnUiThread(new Runnable() {
 					 @Override
 					 public void run() {
-						 NPRateBuilder mNPRateBuilder = new NPRateBuilder(mActivity, 1, appid, ServerId, UserId);
-						 mNPRateBuilder.setFiveStarDialogListener(new NPRateBuilder.OnFiveStarDialogListener() {
+						 NPRateBuilder rateBuilder = new NPRateBuilder(mActivity, 1, appid, ServerId, UserId);
+						 rateBuilder.setFiveStarDialogListener(new NPRateBuilder.OnFiveStarDialogListener() {
 							 @Override
 							 public void onEvent(int result, int configRate , String message) {
 								 switch(result){
@@ -386,7 +386,7 @@ public class And9SPlayPlugin implements IPlugin{
 								 }
 							 }
 						 });
-						 mNPRateBuilder.create().show();
+						 rateBuilder.create().show();
 					 }
 				 });
 			 }
@@ -397,8 +397,8 @@ public class And9SPlayPlugin implements IPlugin{
 			 mActivity.runOnUiThread(new Runnable() {
 				 @Override
 				 public void run() {
-					 NPRateBuilder mNPRateBuilder = new NPRateBuilder(mActivity, 1, appid, ServerId, UserId);
-					 mNPRateBuilder.setFiveStarDialogListener(new NPRateBuilder.OnFiveStarDialogListener() {
+					 NPRateBuilder rateBuilder = new NPRateBuilder(mActivity, 1, appid, ServerId, UserId);
+					 rateBuilder.setFiveStarDialogListener(new NPRateBuilder.OnFiveStarDialogListener() {
 						 @Override
 						 public void onEvent(int result, int configRate , String message) {
 							 switch(result){
@@ -410,7 +410,7 @@ public class And9SPlayPlugin implements IPlugin{
 							 }
 						 }
 					 });
-					 mNPRateBuilder.create().show();
+					 rateBuilder.create().show();
 				 }
 			 });
 		 }
@@ -437,11 +437,11 @@ public class And9SPlayPlugin implements IPlugin{
 		//SDKLoginFinish
 		@Override
 		public void OnCommand(QKCommand oCmd) {
-			MELNORIAReturn qksdkr = MELNORIAReturn.Parse(oCmd.getParam("Result"));
+			MELNORIAReturn result = MELNORIAReturn.Parse(oCmd.getParam("Result"));
 			// ErrorCode 0 means success. On any other code mCurrentUser keeps its previous value
 			// and only the SDK token is refreshed.
-			if (qksdkr.ErrorCode == 0) {
-				mCurrentUser = MELNORIAUser.Parse(qksdkr.Content);
+			if (result.ErrorCode == 0) {
+				mCurrentUser = MELNORIAUser.Parse(result.Content);
 			} else {
 				NPPlayGameSDK.getInstance().refreshToken();
 			}
@@ -548,8 +548,8 @@ public class And9SPlayPlugin implements IPlugin{
 				});
 				return "OK";
 			case "ShowTWAccountPassUI":
-				NPToolList mNPToolList = new NPToolList();
-				mNPToolList.getWebAccountLogin(mActivity,appid,"YOUR_APP_KEY",
+				NPToolList toolList = new NPToolList();
+				toolList.getWebAccountLogin(mActivity,appid,"YOUR_APP_KEY",
 						new NPToolList.onToolListListener() {
 							@Override
 							public void onEvent(int result, String msg, Bundle data) {
