@@ -51,7 +51,7 @@ public class AldaTiaGBillingInBackGroundV3 {
 
 	private static JSONArray load(Context context)
 	{
-		String json = context.getSharedPreferences(PREFS, 0).getString(KEY, "");
+		String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, "");
 		try {
 			return json.isEmpty() ? new JSONArray() : new JSONArray(json);
 		} catch (JSONException e) {
@@ -62,7 +62,7 @@ public class AldaTiaGBillingInBackGroundV3 {
 
 	private static void store(Context context, JSONArray saved)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
 		editor.putString(KEY, saved.toString());
 		editor.commit();
 	}

@@ -663,7 +663,7 @@ public class AldaTiaGBillingV3 extends Activity implements IabBroadcastReceiver.
 	
 	private String getBackgroundDataTradeID(int index)
 	{
-		SharedPreferences settings = getApplicationContext().getSharedPreferences("GoogleBilling", 0);
+		SharedPreferences settings = getApplicationContext().getSharedPreferences("GoogleBilling", MODE_PRIVATE);
 	    if(settings.contains("niceplaykeyjson"))
 	    {
 
@@ -904,7 +904,7 @@ public class AldaTiaGBillingV3 extends Activity implements IabBroadcastReceiver.
 	{
 		String FILENAME = "DATA";
 		String key_NPUID = "NPUID";
-		SharedPreferences dataPreference = activity.getSharedPreferences(FILENAME, 0);
+		SharedPreferences dataPreference = activity.getSharedPreferences(FILENAME, MODE_PRIVATE);
 		String result = "";
 		if(encrypt)
 		{			

@@ -97,7 +97,7 @@ public class AldaTiaMyCardView extends RelativeLayout {
         imageButton = new ImageButton(context);    
         imageButton.setImageBitmap(closeBitmap);
         imageButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        imageButton.setBackgroundColor(Color.TRANSPARENT);
         //set image button size
         LayoutParams param = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         param.addRule(ALIGN_PARENT_TOP);

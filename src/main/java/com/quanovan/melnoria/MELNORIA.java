@@ -95,7 +95,7 @@ public class MELNORIA {
                     // The command name comes from the "name" param. The nested "Params" value is
                     // converted to a map, and each entry is copied onto the command before it is
                     // sent.
-                    final QKCommand command = new QKCommand(msg.Params.get("name"), "FromUnityTag");
+                    final QKCommand command = new QKCommand(msg.Params.get("name"), QKCommand.FromUnityTag);
                     if (msg.Params.containsKey("Params")) {
                         Map<String, String> tempParams = CConvert.ToMap(msg.Params.get("Params"));
                         for (Map.Entry<String, String> entry : tempParams.entrySet())
